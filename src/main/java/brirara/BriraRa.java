@@ -135,7 +135,8 @@ public class BriraRa
 	@SuppressWarnings("unchecked")
 	public List<String> getMethods()
 	{
-		return (List<String>) execute("getMethods");
+		// "getMethods" está declarado en Assessor, no en la implementación del calificador.
+		return (List<String>) execute(getDeclaredMethod(Assessor.class, "getMethods"));
 	}
 	
 	/**
