@@ -1,0 +1,14 @@
+public class Counter
+{
+	private int value;
+	
+	public void increment()
+	{
+		value++;
+	}
+	
+	public int getValue()
+	{
+		return value;
+	}
+}
