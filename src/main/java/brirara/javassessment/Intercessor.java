@@ -517,7 +517,7 @@ public class Intercessor {
 	}
 	
 	private Type getType(java.lang.reflect.Type type) {
-		String typeName = type.toString();
+		String typeName = type.getTypeName();
 		return getType(typeName);
 	}
 	
@@ -560,7 +560,7 @@ public class Intercessor {
 		String paramName = parameter.getName();
 		
 		Class<?> paramType = parameter.getType();
-		String typeName = paramType.getName();
+		String typeName = paramType.getTypeName();
 		Type type = getType(typeName);
 		
 		VariableDeclaratorId vdi = new VariableDeclaratorId();

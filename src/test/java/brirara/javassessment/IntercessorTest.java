@@ -26,7 +26,7 @@ public class IntercessorTest extends Workspace
 	{
 		projectPath = compile(write("project",
 			"Base.java", "public class Base {}",
-			"Item.java", "public class Item { public int count; public void clear(int amount) {} }",
+			"Item.java", "public class Item { public int count; public void clear(int[] amounts) {} }",
 			"Tool.java", "public class Tool<E> { public int size; public Tool(int size) {} public int weigh(int grams) { return 0; } }",
 			"Part.java", "public class Part {}",
 			"Bulk.java", "public class Bulk {}"),
@@ -50,9 +50,10 @@ public class IntercessorTest extends Workspace
 	public void addsMembersModifiersAndTypesToAClass()
 	{
 		Class<?> item = introspector.getClass("Item");
-		Method clear = introspector.getDeclaredMethod(item, "clear", int.class);
+		Method clear = introspector.getDeclaredMethod(item, "clear", int[].class);
 		
 		intercessor.addField(item, Modifier.PRIVATE, String.class, "name");
+		intercessor.addField(item, Modifier.PRIVATE, Runnable.class, "task");
 		intercessor.addConstructor(item, Modifier.PUBLIC, clear.getParameters());
 		intercessor.addMethod(item, Modifier.PUBLIC, void.class, "reset", clear.getParameters());
 		intercessor.addModifier(clear, Modifier.PRIVATE);
@@ -63,9 +64,10 @@ public class IntercessorTest extends Workspace
 		item = reload("Item");
 		
 		assertTrue(introspector.checkDeclaredField(item, "name", String.class, false));
-		assertTrue(introspector.checkDeclaredConstructor(item, new Class<?>[]{int.class}, false));
-		assertTrue(introspector.checkDeclaredMethod(item, "reset", new Class<?>[]{int.class}, void.class, false));
-		clear = introspector.getDeclaredMethod(item, "clear", int.class);
+		assertTrue(introspector.checkDeclaredField(item, "task", Runnable.class, false));
+		assertTrue(introspector.checkDeclaredConstructor(item, new Class<?>[]{int[].class}, false));
+		assertTrue(introspector.checkDeclaredMethod(item, "reset", new Class<?>[]{int[].class}, void.class, false));
+		clear = introspector.getDeclaredMethod(item, "clear", int[].class);
 		assertTrue(introspector.isPrivate(clear) && !introspector.isPublic(clear));
 		assertTrue(introspector.isFinal(item) && introspector.isPublic(item));
 		assertTrue(introspector.checkImplements(item, Serializable.class));
