@@ -9,7 +9,11 @@ public class Counter
 	
 	public void add(int amount)
 	{
-		value += amount;
+		// Una cantidad negativa no cambia el contador.
+		if (amount > 0)
+		{
+			value += amount;
+		}
 	}
 	
 	public int getValue()

@@ -1,6 +1,7 @@
 package brirara;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -41,10 +42,11 @@ public abstract class Assessor
 			Class<?> clazz = getClass();
 			Method[] methods = clazz.getMethods();
 			
-			// Añade a la lista todos los métodos menos "loadPaths", "refresh" y "getMethods".
+			// Añade a la lista todos los métodos menos "loadPaths", "refresh", "getMethods" y los de Object.
 			for (Method method : methods)
 			{
-				if (method != loadPathsMethod && method != refreshMethod && method != getMethodMethod)
+				if (method.getDeclaringClass() != Object.class && !checkSameMethods(method, loadPathsMethod)
+					&& !checkSameMethods(method, refreshMethod) && !checkSameMethods(method, getMethodMethod))
 				{
 					String name = method.getName();
 					methodNames.add(name);
@@ -60,5 +62,18 @@ public abstract class Assessor
 		
 		// No se pudo recoger los nombres de los métodos.
 		return methodNames;
+	}
+	
+	/**
+	 * Comprueba si los métodos tienen el mismo nombre y los mismos tipos de parámetros,
+	 * aunque los declaren clases distintas.
+	 * @param method1 Primer método.
+	 * @param method2 Segundo método.
+	 * @return true si coinciden.
+	 */
+	private boolean checkSameMethods(Method method1, Method method2)
+	{
+		return method1.getName().equals(method2.getName())
+			&& Arrays.equals(method1.getParameterTypes(), method2.getParameterTypes());
 	}
 }

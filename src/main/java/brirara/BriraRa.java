@@ -2,6 +2,7 @@ package brirara;
 
 import brirara.misc.Misc;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -114,9 +115,8 @@ public class BriraRa
 	{
 		try
 		{
-			// Obtener el método loadPaths.
-			Class<?> assessorImplClass = assessor.getClass();
-			Class<?> assessorClass = assessorImplClass.getSuperclass();
+			// Obtener el método loadPaths, declarado en Assessor.
+			Class<?> assessorClass = Assessor.class;
 			Method loadPathsMethod = getDeclaredMethod(assessorClass, "loadPaths", String[].class, String[].class, String[].class);
 			
 			// Ejecutar el método loadPaths.
@@ -125,7 +125,7 @@ public class BriraRa
 		catch (Exception e)
 		{
 			// No se pudo cargar las rutas de clases.
-			e.printStackTrace();
+			throw new RuntimeException("The paths cannot be loaded", e);
 		}
 	}
 
@@ -155,11 +155,11 @@ public class BriraRa
 			
 			for (Object arg : args)
 			{
-				paramsTypes[paramIndex++] = arg.getClass();
+				paramsTypes[paramIndex++] = (arg != null) ? arg.getClass() : null;
 			}
 			
-			// Obtener el método.
-			Method method = getDeclaredMethod(methodName, paramsTypes);
+			// Obtener el método cuyos parámetros admiten los argumentos.
+			Method method = getMethod(methodName, paramsTypes);
 			return execute(method, args);
 		}
 		catch (Exception e)
@@ -189,6 +189,36 @@ public class BriraRa
 			// No se pudo obtener el método.
 			return null;
 		}
+	}
+	
+	/**
+	 * Recoge el método del evaluador cuyos parámetros admiten argumentos de los tipos {@link argsTypes}.
+	 * @param methodName Nombre del método.
+	 * @param argsTypes Tipos de los argumentos, null si el argumento es null.
+	 * @return El método, o null si no hay ninguno.
+	 */
+	private Method getMethod(String methodName, Class<?>[] argsTypes)
+	{
+		for (Method method : assessor.getClass().getDeclaredMethods())
+		{
+			Class<?>[] paramsTypes = method.getParameterTypes();
+			boolean sameParams = method.getName().equals(methodName) && paramsTypes.length == argsTypes.length;
+			
+			for (int paramIndex = 0; sameParams && paramIndex < paramsTypes.length; paramIndex++)
+			{
+				// Un parámetro primitivo admite su clase envoltorio, pero no null.
+				Class<?> paramType = MethodType.methodType(paramsTypes[paramIndex]).wrap().returnType();
+				Class<?> argType = argsTypes[paramIndex];
+				sameParams = (argType != null) ? paramType.isAssignableFrom(argType) : !paramsTypes[paramIndex].isPrimitive();
+			}
+			
+			if (sameParams)
+			{
+				method.setAccessible(true);
+				return method;
+			}
+		}
+		return null;
 	}
 	
 	/**
@@ -228,9 +258,8 @@ public class BriraRa
 	{
 		try
 		{
-			// Obtener el método refresh.
-			Class<?> assessorImplClass = assessor.getClass();
-			Class<?> assessorClass = assessorImplClass.getSuperclass();
+			// Obtener el método refresh, declarado en Assessor.
+			Class<?> assessorClass = Assessor.class;
 			Method refreshMethod = getDeclaredMethod(assessorClass, "refresh");
 			
 			// Ejecutar el método refresh.
@@ -239,7 +268,7 @@ public class BriraRa
 		catch (Exception e)
 		{
 			// No se pudo ejecutar el método.
-			e.printStackTrace();
+			throw new RuntimeException("The assessor cannot be refreshed", e);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package brirara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,10 @@ public class BriraRaTest extends Workspace
 		assessorPath = write("assessor", "JobsAssessor.java",
 			"public class JobsAssessor extends brirara.javassessment.Assessor {"
 			+ " public int inspect() { return introspector.getDeclaredMethodCount(introspector.getClass(\"Box\")); }"
-			+ " public String echo(String text) { return \"echo \" + text; } }");
+			+ " public String echo(String text) { return \"echo \" + text; }"
+			+ " public int twice(int number) { return 2 * number; }"
+			+ " public int length(CharSequence text) { return text.length(); }"
+			+ " public void refresh() { super.refresh(); } }");
 		JavaCompiler.compileFile(System.getProperty("java.class.path"), new File(assessorPath + "JobsAssessor.java"));
 	}
 	
@@ -82,6 +86,8 @@ public class BriraRaTest extends Workspace
 		List<String> methods = load("JobsAssessor").getMethods();
 		assertTrue(methods.contains("inspect"));
 		assertTrue(methods.contains("echo"));
+		assertFalse(methods.contains("refresh"));
+		assertFalse(methods.contains("wait"));
 	}
 	
 	@Test
@@ -89,6 +95,8 @@ public class BriraRaTest extends Workspace
 	{
 		BriraRa briraRa = load("JobsAssessor");
 		assertEquals("echo hi", briraRa.execute("echo", "hi"));
+		assertEquals(42, briraRa.execute("twice", 21));
+		assertEquals(3, briraRa.execute("length", "abc"));
 		
 		Method echo = briraRa.getDeclaredMethod("echo", String.class);
 		assertEquals("echo ho", briraRa.execute(echo, "ho"));

@@ -153,8 +153,7 @@ public class Intercessor {
 			return cu;
 			
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException("The file " + file.getPath() + " cannot be parsed", e);
 		}
 	}
 	
@@ -167,8 +166,7 @@ public class Intercessor {
 			return cu;
 			
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException("The file " + file.getPath() + " cannot be opened", e);
 		}
 	}
 	
@@ -593,7 +591,9 @@ public class Intercessor {
 		for (int paramIndex = 0; paramIndex < params.size(); paramIndex++) {
 			japa.parser.ast.body.Parameter param = params.get(paramIndex);
 			Type type = param.getType();
-			String typeString = type.toString();
+			// Sin argumentos de tipo ni paquete, como el nombre simple; un varargs es un array.
+			String typeString = type.toString().replaceAll("<.*>", "");
+			typeString = typeString.substring(typeString.lastIndexOf('.') + 1) + (param.isVarArgs() ? "[]" : "");
 			
 			Class<?> paramType = paramClasses[paramIndex];
 			String paramSimpleName = paramType.getSimpleName();
@@ -1471,7 +1471,7 @@ public class Intercessor {
 		try {
 			String className = clazz.getName();
 			
-			File sourceFile = getFile(Source.Project, className);
+			File sourceFile = getFile(Source.Project, clazz);
 			
 			CompilationUnit cu = JavaParser.parse(sourceFile);
 			
@@ -1497,7 +1497,7 @@ public class Intercessor {
 			Misc.write(sourceFile, source, false);
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("The generic type cannot be added to " + clazz.getName(), e);
 		}
 	}
 }

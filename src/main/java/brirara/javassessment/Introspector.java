@@ -203,7 +203,7 @@ public class Introspector {
     checkNotNull(clazz);
     checkNotNull(superclass);
     final Class<?> actualSuperclass = getSuperclass(clazz);
-    return checkSameClasses(actualSuperclass,superclass);
+    return actualSuperclass!=null && checkSameClasses(actualSuperclass,superclass);
   }
   public boolean checkImplements(Class<?> clazz,Class<?> interfaceClass) {
     clazz = getCurrentClass(clazz);

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,8 @@ public class IntercessorTest extends Workspace
 		projectPath = compile(write("project",
 			"Base.java", "public class Base {}",
 			"Item.java", "public class Item { public int count; public void clear(int[] amounts) {} }",
-			"Tool.java", "public class Tool<E> { public int size; public Tool(int size) {} public int weigh(int grams) { return 0; } }",
+			"Tool.java", "public class Tool<E> { public int size; public Tool(int size) {} public int weigh(int grams) { return 0; }"
+				+ " public void fill(java.util.List<E> items, int... counts) {} }",
 			"Part.java", "public class Part {}",
 			"Bulk.java", "public class Bulk {}"),
 			"Base.java", "Item.java", "Tool.java", "Part.java", "Bulk.java");
@@ -86,12 +88,14 @@ public class IntercessorTest extends Workspace
 		intercessor.setName(weigh.getParameters()[0], "kilos");
 		intercessor.setName(weigh, "measure");
 		intercessor.setName(introspector.getDeclaredField(tool, "size"), "length");
+		intercessor.setName(introspector.getDeclaredMethod(tool, "fill", List.class, int[].class), "load");
 		tool = reload("Tool");
 		
 		assertTrue(introspector.checkDeclaredField(tool, "length", long.class, false));
 		Method measure = introspector.getDeclaredMethod(tool, "measure", new Class<?>[]{int.class}, long.class, false);
 		assertTrue(introspector.checkParameter(measure, "kilos"));
 		assertFalse(introspector.checkDeclaredMethod(tool, "weigh", new Class<?>[]{int.class}, true));
+		assertTrue(introspector.checkDeclaredMethod(tool, "load", new Class<?>[]{List.class, int[].class}, false));
 	}
 	
 	@Test
