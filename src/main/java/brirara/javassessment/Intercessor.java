@@ -749,14 +749,14 @@ public class Intercessor {
 	}
 	
 	public void addConstructor(Class<?> clazz, int modifiers, java.lang.reflect.Parameter... parameters) {
-		List<japa.parser.ast.body.Parameter> newParamClasses = getParameters(parameters);
+		List<japa.parser.ast.body.Parameter> newParameters = getParameters(parameters);
 		
 		ConstructorDeclaration constructorDeclaration = new ConstructorDeclaration();
 		String className = getClassName(clazz.getName());
 		
 		constructorDeclaration.setModifiers(modifiers);
 		constructorDeclaration.setName(className);
-		constructorDeclaration.setParameters(newParamClasses);
+		constructorDeclaration.setParameters(newParameters);
 		constructorDeclaration.setBlock(new BlockStmt());
 		
 		addConstructor(clazz, constructorDeclaration);
@@ -784,10 +784,10 @@ public class Intercessor {
 	public void addMethod(Class<?> clazz, int modifiers, java.lang.reflect.Type methodType,
 			String methodName, java.lang.reflect.Parameter... parameters) {
 		Type newType = getType(methodType);
-		List<japa.parser.ast.body.Parameter> newParamClasses = getParameters(parameters);
+		List<japa.parser.ast.body.Parameter> newParameters = getParameters(parameters);
 		
 		MethodDeclaration methodDeclaration = 
-				new MethodDeclaration(modifiers, newType, methodName, newParamClasses);
+				new MethodDeclaration(modifiers, newType, methodName, newParameters);
 		methodDeclaration.setBody(new BlockStmt());
 		
 		addMethod(clazz, methodDeclaration);
@@ -796,10 +796,10 @@ public class Intercessor {
 	public void addMethod(Class<?> clazz, int modifiers, Class<?> methodClass,
 			String methodName, java.lang.reflect.Parameter... parameters) {
 		Type newType = getType(methodClass);
-		List<japa.parser.ast.body.Parameter> newParamClasses = getParameters(parameters);
+		List<japa.parser.ast.body.Parameter> newParameters = getParameters(parameters);
 		
 		MethodDeclaration methodDeclaration = 
-				new MethodDeclaration(modifiers, newType, methodName, newParamClasses);
+				new MethodDeclaration(modifiers, newType, methodName, newParameters);
 		methodDeclaration.setBody(new BlockStmt());
 		
 		addMethod(clazz, methodDeclaration);
@@ -833,9 +833,9 @@ public class Intercessor {
 		ClassOrInterfaceDeclaration classDeclaration = getClass(cu, clazz);
 		
 		int modifiers = classDeclaration.getModifiers();
-		int newModifers = addModifier(modifiers, modifier);
+		int newModifiers = addModifier(modifiers, modifier);
 		
-		classDeclaration.setModifiers(newModifers);
+		classDeclaration.setModifiers(newModifiers);
 		
 		if (openedCu == null) {
 			closeCompilationUnit(file);
@@ -851,9 +851,9 @@ public class Intercessor {
 		FieldDeclaration fieldDeclaration = getField(cu, field);
 		
 		int modifiers = fieldDeclaration.getModifiers();
-		int newModifers = addModifier(modifiers, modifier);
+		int newModifiers = addModifier(modifiers, modifier);
 		
-		fieldDeclaration.setModifiers(newModifers);
+		fieldDeclaration.setModifiers(newModifiers);
 		
 		if (openedCu == null) {
 			closeCompilationUnit(file);
@@ -869,9 +869,9 @@ public class Intercessor {
 		ConstructorDeclaration constructorDeclaration = getConstructor(cu, constructor);
 		
 		int modifiers = constructorDeclaration.getModifiers();
-		int newModifers = addModifier(modifiers, modifier);
+		int newModifiers = addModifier(modifiers, modifier);
 		
-		constructorDeclaration.setModifiers(newModifers);
+		constructorDeclaration.setModifiers(newModifiers);
 		
 		if (openedCu == null) {
 			closeCompilationUnit(file);
@@ -887,9 +887,9 @@ public class Intercessor {
 		MethodDeclaration methodDeclaration = getMethod(cu, method);
 		
 		int modifiers = methodDeclaration.getModifiers();
-		int newModifers = addModifier(modifiers, modifier);
+		int newModifiers = addModifier(modifiers, modifier);
 		
-		methodDeclaration.setModifiers(newModifers);
+		methodDeclaration.setModifiers(newModifiers);
 		
 		if (openedCu == null) {
 			closeCompilationUnit(file);
