@@ -528,9 +528,7 @@ public class Intercessor {
 		
 		for (String primitive : primitives) {
 			if (primitive.equals(typeName)) {
-				String primitiveType = new StringBuilder()
-					.append(primitive.charAt(0)).toString().toUpperCase()
-					+ primitive.substring(1);
+				String primitiveType = primitive.substring(0, 1).toUpperCase() + primitive.substring(1);
 				
 				return new PrimitiveType(PrimitiveType.Primitive.valueOf(primitiveType));
 			}
