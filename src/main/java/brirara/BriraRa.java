@@ -101,8 +101,7 @@ public class BriraRa
 		}
 		
 		// Instanciar el ClassLoader.
-		ClassLoader classLoader = (ClassLoader) constructor.newInstance(new Object[]{localPath});
-		return classLoader;
+		return (ClassLoader) constructor.newInstance(new Object[]{localPath});
 	}
 	
 	/**
@@ -181,8 +180,7 @@ public class BriraRa
 		{
 			// Obtener el método.
 			Class<?> assessorImplClass = assessor.getClass();
-			Method method = getDeclaredMethod(assessorImplClass, methodName, paramClasses);
-			return method;
+			return getDeclaredMethod(assessorImplClass, methodName, paramClasses);
 		}
 		catch (Exception e)
 		{

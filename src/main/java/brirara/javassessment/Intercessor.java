@@ -102,9 +102,7 @@ public class Intercessor {
 		String qualifiedClassName = className.replace('.', File.separatorChar);
 		
 		String fileName = qualifiedClassName + ".java";
-		File file = getFile(source, fileName);
-		
-		return file;
+		return getFile(source, fileName);
 	}
 	
 	private File getFile(Source source, Field field) {
@@ -142,15 +140,12 @@ public class Intercessor {
 	
 	private CompilationUnit getCompilationUnit(File file) {
 		String filePath = file.getPath();
-		CompilationUnit cu = cus.get(filePath);
-		
-		return cu;
+		return cus.get(filePath);
 	}
 	
 	private CompilationUnit openCompilationUnit(File file) {
 		try {
-			CompilationUnit cu = JavaParser.parse(file);
-			return cu;
+			return JavaParser.parse(file);
 			
 		} catch (Exception e) {
 			throw new RuntimeException("The file " + file.getPath() + " cannot be parsed", e);

@@ -165,8 +165,7 @@ public class Tester
 			return null;
 		}
 		
-		Method method = introspector.getDeclaredMethod(clazz, methodName, paramClasses, true);
-		return method;
+		return introspector.getDeclaredMethod(clazz, methodName, paramClasses, true);
 	}
 	
 	/**
@@ -216,8 +215,7 @@ public class Tester
 		}
 		
 		// Recoger el porcentaje de efectividad.
-		double rate = 100.0 * passed / processed;
-		return rate;
+		return 100.0 * passed / processed;
 	}
 	
 	/**
